@@ -11,7 +11,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Reads the host's CPU, disk and memory through Sigar and logs them. One Sigar is shared, so the
- * CPU use is measured since the previous read; the methods are synchronized, so one call uses it at a time.
+ * CPU use is measured since the previous read; the methods are synchronized, so one call uses it
+ * at a time.
  */
 public class SigarUtil {
 
