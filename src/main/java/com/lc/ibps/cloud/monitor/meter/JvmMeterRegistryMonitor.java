@@ -17,6 +17,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -47,9 +48,12 @@ public class JvmMeterRegistryMonitor {
 	private final static String METER_KEY_JVM_THREADS_LIVE = "jvm.threads.live";
 	private final static String METER_MEASUREMENT_KEY_VALUE = "VALUE";
 
-	public JvmMeterRegistryMonitor() {
+	@PostConstruct
+	public void init() {
 		String timeline = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-		this.add(timeline);
+		if (this.enabled) {
+			this.add(timeline);
+		}
 		this.start();
 	}
 
@@ -68,7 +72,9 @@ public class JvmMeterRegistryMonitor {
 					if (!enabled || BeanUtils.isEmpty(meterRegistry)) {
 						return null;
 					}
-					add(timeline);
+					synchronized (model) {
+						add(timeline);
+					}
 				} catch (Exception e) {
 					log.error("{}", e.getMessage(), e);
 				}

@@ -45,7 +45,7 @@ public class MeterRegistryJvmModel {
 		this.threadLive = threadLive;
 	}
 
-	public Map<String, Object> getOption() {
+	public synchronized Map<String, Object> getOption() {
 		Map<String, Object> option = Maps.newHashMap();
 
 		// 工具条
@@ -77,9 +77,9 @@ public class MeterRegistryJvmModel {
 		Map<String, Object> xAxis = Maps.newHashMap();
 		xAxis.put("type", "category");
 		xAxis.put("boundaryGap", false);
-		// The queue itself is placed in the map, not a copy. Point i of each series pairs with
-		// timeline entry i.
-		xAxis.put("data", this.timelines);
+		// Copies taken under the model's lock, which the monitor holds while it samples, so
+		// point i of each series pairs with timeline entry i.
+		xAxis.put("data", new LinkedList<>(this.timelines));
 		option.put("xAxis", xAxis);
 
 		Map<String, Object> yAxis = Maps.newHashMap();
@@ -94,11 +94,11 @@ public class MeterRegistryJvmModel {
 		List<Map<String, Object>> series = new ArrayList<>();
 		// 活跃线程数
 		if (this.isThreadLive()) {
-			series.add(this.createSeries("当前活跃线程数", this.getThreadsLives()));
+			series.add(this.createSeries("当前活跃线程数", new LinkedList<>(this.getThreadsLives())));
 		}
 
 		// 已用内存
-		series.add(this.createSeries("已用内存/MB", this.getMemoryUseds()));
+		series.add(this.createSeries("已用内存/MB", new LinkedList<>(this.getMemoryUseds())));
 
 		option.put("series", series);
 
