@@ -96,7 +96,7 @@ public class JvmMeterRegistryMonitor {
 		this.model.setMemoryMax(this.createDouble((Long) jvmBaseInfo.get(JvmUtil.KEY_MAX)));
 		this.model.addMemoryUsed(this.createDouble((Long) jvmBaseInfo.get(JvmUtil.KEY_USED)), this.maximumSize);
 
-		// 线程
+		// Threads
 		if (this.threadLive) {
 			// Without a registry, 0.0 is still added so the thread series stays as long as the
 			// timeline.
@@ -138,7 +138,7 @@ public class JvmMeterRegistryMonitor {
 			}
 		}
 
-		// 当前线程数
+		// Live thread count
 		if (METER_KEY_JVM_THREADS_LIVE.equalsIgnoreCase(name)) {
 			if (Objects.nonNull(value)) {
 				// round

@@ -48,12 +48,12 @@ public class MeterRegistryJvmModel {
 	public synchronized Map<String, Object> getOption() {
 		Map<String, Object> option = Maps.newHashMap();
 
-		// 工具条
+		// Tooltip
 		Map<String, Object> tooltip = Maps.newHashMap();
 		tooltip.put("trigger", "axis");
 		option.put("tooltip", tooltip);
 
-		// 显示体系
+		// Legend
 		Map<String, Object> legend = Maps.newHashMap();
 		List<String> legendDatas = new ArrayList<>();
 		// Legend names must match the series names. The thread line appears only when threadLive
@@ -66,7 +66,7 @@ public class MeterRegistryJvmModel {
 		legend.put("data", legendDatas);
 		option.put("legend", legend);
 
-		// 图形位置控制
+		// Position of the plot
 		Map<String, Object> grid = Maps.newHashMap();
 		grid.put("left", "3%");
 		grid.put("right", "4%");
@@ -92,12 +92,12 @@ public class MeterRegistryJvmModel {
 		option.put("yAxis", yAxis);
 
 		List<Map<String, Object>> series = new ArrayList<>();
-		// 活跃线程数
+		// Live threads
 		if (this.isThreadLive()) {
 			series.add(this.createSeries("当前活跃线程数", new LinkedList<>(this.getThreadsLives())));
 		}
 
-		// 已用内存
+		// Used memory
 		series.add(this.createSeries("已用内存/MB", new LinkedList<>(this.getMemoryUseds())));
 
 		option.put("series", series);
